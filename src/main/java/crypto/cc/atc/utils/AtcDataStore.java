@@ -1,0 +1,7 @@
+package crypto.cc.atc.utils;
+
+public final class AtcDataStore {
+
+	public static final String SERVICE_URL = "http://coin-service.example/ATCCoinServices/Service1.svc/json/";
+
+}
