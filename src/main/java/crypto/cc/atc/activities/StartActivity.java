@@ -61,6 +61,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         tv_manually = (TextView) findViewById(R.id.tv_manualaccess);
         tv_manually.setOnClickListener(this);
         btn_Scan.setOnClickListener(this);
+        findViewById(R.id.tv_create_wallet).setOnClickListener(this);
     }
 
     @Override
@@ -79,6 +80,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             case R.id.tv_manualaccess:
                 Intent intent = new Intent(this, ManualEntryActivity.class);
                 startActivity(intent);
+                break;
+            case R.id.tv_create_wallet:
+                startActivity(new Intent(this, MainActivity.class));
                 break;
             default:
                 Log.e(TAG, "onClick: switch default statement executed");
