@@ -1,0 +1,95 @@
+package crypto.cc.atc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import crypto.cc.atc.servicelibrary.manager.FeedManager;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import wallet.WalletService;
+
+/**
+ * Base of the tests that run the app's screens against the stand-in wallet service: a fresh
+ * service from its seed data for each test, on a free loopback port that atc.service.host names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServiceTest {
+
+    /** Seed accounts of stubs/wallet/wallet-data.tsv: Alice (UserID 1) has PIN 1234, Bob (2) none. */
+    static final String ALICE_ADDRESS = "ATC7QF3M9KD2XW8PL4RB6TN1ZV5HC0JYE";
+    static final String BOB_ADDRESS = "ATC2LK8VN5QX1RT7MW4PD9ZB3HJ6CF0SY";
+
+    private WalletService service;
+
+    @Before
+    public void startService() throws Exception {
+        service = new WalletService(Paths.get("stubs/wallet/wallet-data.tsv"));
+        System.setProperty(FeedManager.SERVICE_HOST_PROPERTY, "http://127.0.0.1:" + service.start(0));
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+        System.clearProperty(FeedManager.SERVICE_HOST_PROPERTY);
+    }
+
+    /** Runs the main looper, while the service answers on other threads, until the condition holds. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the service's answer");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Stores the fields that a login stores for this user. */
+    static void loggedIn(String userId, boolean pinSet) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("UserID", userId).putString("IsPinSet", pinSet ? "True" : "False").commit();
+    }
+
+    static String pref(String key) {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, null);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the PIN pad's digit keys, then its check key. */
+    static void enterPin(Activity activity, String pin) {
+        for (char digit : pin.toCharArray()) {
+            click(activity, activity.getResources().getIdentifier("tv_newPin_0" + digit, "id", activity.getPackageName()));
+        }
+        click(activity, R.id.img_newPin_check);
+    }
+}
