@@ -3,21 +3,30 @@ package crypto.cc.atc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
 import crypto.cc.atc.servicelibrary.manager.FeedManager;
+import crypto.cc.atc.utils.ServiceUtils;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONStringer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import wallet.WalletService;
 
@@ -61,6 +70,20 @@ public abstract class ServiceTest {
         }
     }
 
+    /** Calls an operation of the service through ServiceUtils; returns its first result object, or null. */
+    static JSONObject call(String operation, String... keysAndValues) throws Exception {
+        JSONStringer params = new JSONStringer().object();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.key(keysAndValues[i]).value(keysAndValues[i + 1]);
+        }
+        final JSONArray[] answer = new JSONArray[1];
+        ServiceUtils serviceUtils = new ServiceUtils();
+        serviceUtils.setOnServiceCompletedListener((response, requestCode, statusCode, error) -> answer[0] = response);
+        serviceUtils.invokeService("http://wallet-api.example/ATCCoinServices/Service1.svc/json/" + operation, params.endObject(), 0);
+        await(() -> answer[0] != null);
+        return answer[0].optJSONObject(0);
+    }
+
     /** Stores the fields that a login stores for this user. */
     static void loggedIn(String userId, boolean pinSet) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -82,6 +105,26 @@ public abstract class ServiceTest {
     static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Builds and shows the activity that the given one started last. */
+    static Activity started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps a button of the dialog shown last. */
+    static void answerDialog(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,0 +1,61 @@
+package crypto.cc.atc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import crypto.cc.atc.servicelibrary.helper.FeedResponse;
+import crypto.cc.atc.servicelibrary.manager.FeedManager;
+import crypto.cc.atc.utils.ServiceUtils;
+
+import java.net.ServerSocket;
+
+import org.json.JSONArray;
+import org.json.JSONStringer;
+import org.junit.Test;
+
+public class ServiceUtilsTest extends ServiceTest {
+
+    private final Object[] finished = new Object[4];
+
+    private void invoke(String operation) throws Exception {
+        ServiceUtils serviceUtils = new ServiceUtils();
+        serviceUtils.setOnServiceCompletedListener((response, requestCode, statusCode, error) -> {
+            finished[0] = response;
+            finished[1] = requestCode;
+            finished[2] = statusCode;
+            finished[3] = error;
+        });
+        serviceUtils.invokeService("http://coinwallet.example/ATCCoinServices/Service1.svc/json/" + operation,
+                new JSONStringer().object().endObject(), 7);
+        await(() -> finished[1] != null);
+    }
+
+    @Test
+    public void parsedAnswerReachesTheListener() throws Exception {
+        invoke("CurrentRate");
+        assertEquals("4.25", ((JSONArray) finished[0]).getJSONObject(0).getString("CurrentCoinRate"));
+        assertEquals(7, finished[1]);
+        assertEquals(200, finished[2]);
+        assertEquals("", finished[3]);
+    }
+
+    @Test
+    public void noServiceGivesNullAndTheConnectionError() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty(FeedManager.SERVICE_HOST_PROPERTY, "http://127.0.0.1:" + port);
+        invoke("CurrentRate");
+        assertNull(finished[0]);
+        assertEquals(FeedResponse.NEWORK_UNAVAILABLE, finished[2]);
+        assertEquals("Cant establish connection with  server, please try again later.", finished[3]);
+    }
+
+    @Test
+    public void unknownOperationFailsWithItsHttpStatus() throws Exception {
+        invoke("NoSuchOperation");
+        assertNull(finished[0]);
+        assertEquals(404, finished[2]);
+    }
+}
