@@ -72,8 +72,10 @@ public class PinTest extends ServiceTest {
 
     @Test
     public void changePinReplacesTheOldPin() throws Exception {
-        loggedIn("1", true);
-        final Activity change = Robolectric.setupActivity(ChangePinActivity.class);
+        HomeActivity home = aliceAtHome();
+        selectDrawerItem(home, R.id.nav_Change_pin);
+        final Activity change = started(home);
+        assertTrue(change instanceof ChangePinActivity);
         enterPin(change, "1234");
         await(() -> shadowOf(change).peekNextStartedActivity() != null);
         Activity newPin = started(change);

@@ -8,9 +8,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
 
+import crypto.cc.atc.activities.HomeActivity;
 import crypto.cc.atc.servicelibrary.manager.FeedManager;
 import crypto.cc.atc.utils.ServiceUtils;
 
@@ -18,7 +20,6 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.json.JSONStringer;
 import org.junit.After;
 import org.junit.Before;
@@ -70,8 +71,8 @@ public abstract class ServiceTest {
         }
     }
 
-    /** Calls an operation of the service through ServiceUtils; returns its first result object, or null. */
-    static JSONObject call(String operation, String... keysAndValues) throws Exception {
+    /** Calls an operation of the service through ServiceUtils; returns its result objects. */
+    static JSONArray call(String operation, String... keysAndValues) throws Exception {
         JSONStringer params = new JSONStringer().object();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             params.key(keysAndValues[i]).value(keysAndValues[i + 1]);
@@ -81,7 +82,18 @@ public abstract class ServiceTest {
         serviceUtils.setOnServiceCompletedListener((response, requestCode, statusCode, error) -> answer[0] = response);
         serviceUtils.invokeService("http://wallet-api.example/ATCCoinServices/Service1.svc/json/" + operation, params.endObject(), 0);
         await(() -> answer[0] != null);
-        return answer[0].optJSONObject(0);
+        return answer[0];
+    }
+
+    /** The home screen, as the PIN check opens it for Alice. */
+    static HomeActivity aliceAtHome() {
+        loggedIn("1", true);
+        return Robolectric.setupActivity(HomeActivity.class);
+    }
+
+    static void selectDrawerItem(HomeActivity home, int id) {
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Stores the fields that a login stores for this user. */

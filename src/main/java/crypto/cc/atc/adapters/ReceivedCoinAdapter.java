@@ -44,7 +44,7 @@ public class ReceivedCoinAdapter extends RecyclerView.Adapter<ReceivedCoinAdapte
     public void onBindViewHolder(CoinViewHolder holder, int position) {
 
         resourceManager=new DeviceResourceManager(mContext);
-        String status = resourceManager.getDataFromSharedPref("status","");
+        String status = lstCoins.get(position).getStatus();
 
         holder.tvCoin.setText(lstCoins.get(position).getPoint() + " ATC");
         holder.tvDate.setText(lstCoins.get(position).getDate());
