@@ -46,8 +46,9 @@ public class StartActivityTest extends ServiceTest {
     }
 
     @Test
-    public void scanThatIsNotBase64ShowsTheFormatError() {
-        Activity activity = scanned("not base64!");
-        assertEquals("Scanned Result Was Not In Correct Format!!!", text(activity, R.id.tv_txtError));
+    public void scanThatIsNotBase64OrHasNoCommaShowsTheFormatError() throws Exception {
+        assertEquals("Scanned Result Was Not In Correct Format!!!", text(scanned("not base64!"), R.id.tv_txtError));
+        Activity noComma = scanned(Base64.encodeToString("bob@example.com".getBytes("UTF-8"), Base64.NO_WRAP));
+        assertEquals("Scanned Result Was Not In Correct Format!!!", text(noComma, R.id.tv_txtError));
     }
 }

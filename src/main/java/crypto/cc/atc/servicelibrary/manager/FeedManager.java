@@ -12,6 +12,7 @@ import crypto.cc.atc.servicelibrary.helper.FeedResponse;
 import crypto.cc.atc.servicelibrary.parser.JSONParser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
@@ -128,7 +129,7 @@ public class FeedManager {
         return feedResponse;
     }
 
-    private static String read(InputStream in) throws java.io.IOException {
+    private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int count;
