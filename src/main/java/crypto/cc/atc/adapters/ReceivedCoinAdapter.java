@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import crypto.cc.atc.R;
 import crypto.cc.atc.models.ReceivedCoinModel;
-import crypto.cc.atc.utils.DeviceResourceManager;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -24,7 +23,6 @@ public class ReceivedCoinAdapter extends RecyclerView.Adapter<ReceivedCoinAdapte
     private LayoutInflater mLayoutInflater = null;
     private View mView = null;
     private CoinViewHolder coinViewHolder = null;
-    private DeviceResourceManager resourceManager = null;
 
     private List<ReceivedCoinModel> lstCoins = null;
 
@@ -43,7 +41,6 @@ public class ReceivedCoinAdapter extends RecyclerView.Adapter<ReceivedCoinAdapte
 
     public void onBindViewHolder(CoinViewHolder holder, int position) {
 
-        resourceManager=new DeviceResourceManager(mContext);
         String status = lstCoins.get(position).getStatus();
 
         holder.tvCoin.setText(lstCoins.get(position).getPoint() + " ATC");
