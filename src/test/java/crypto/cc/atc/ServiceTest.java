@@ -7,13 +7,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
 
 import crypto.cc.atc.activities.HomeActivity;
 import crypto.cc.atc.servicelibrary.manager.FeedManager;
+import crypto.cc.atc.utils.DeviceResourceManager;
 import crypto.cc.atc.utils.ServiceUtils;
 
 import java.nio.file.Paths;
@@ -98,12 +98,13 @@ public abstract class ServiceTest {
 
     /** Stores the fields that a login stores for this user. */
     static void loggedIn(String userId, boolean pinSet) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("UserID", userId).putString("IsPinSet", pinSet ? "True" : "False").commit();
+        DeviceResourceManager resourceManager = new DeviceResourceManager(RuntimeEnvironment.getApplication());
+        resourceManager.addToSharedPref("UserID", userId);
+        resourceManager.addToSharedPref("IsPinSet", pinSet ? "True" : "False");
     }
 
     static String pref(String key) {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, null);
+        return new DeviceResourceManager(RuntimeEnvironment.getApplication()).getDataFromSharedPref(key, null);
     }
 
     static String text(Activity activity, int id) {
@@ -122,7 +123,11 @@ public abstract class ServiceTest {
 
     /** Builds and shows the activity that the given one started last. */
     static Activity started(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        return launch(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Builds and shows the activity that the intent names. */
+    static Activity launch(Intent intent) {
         try {
             return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().get();
