@@ -214,7 +214,7 @@ public class ChangePinActivity extends AppCompatActivity implements View.OnClick
                 ServiceUtils serviceUtils = new ServiceUtils();
                 serviceUtils.setOnServiceCompletedListener(this);
                 mProgressDialog = ServiceUtils.showProgressDailog(this, "ATC Coin", "Verifying Pin ...", false, mProgressDialog);
-                serviceUtils.invokeService("http://coinservice.example/CoinServices/Service1.svc/json/VerifySetAccount", params, REQUEST_SET_ACCOUNT_PIN, true, true);
+                serviceUtils.invokeService("https://coinservice.example/CoinServices/Service1.svc/json/VerifySetAccount", params, REQUEST_SET_ACCOUNT_PIN, true, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

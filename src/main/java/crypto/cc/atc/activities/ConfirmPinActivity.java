@@ -258,7 +258,7 @@ public class ConfirmPinActivity extends AppCompatActivity implements View.OnClic
                     .endObject();
             ServiceUtils serviceUtils = new ServiceUtils();
             serviceUtils.setOnServiceCompletedListener(this);
-            serviceUtils.invokeService("http://coinservice.example/CoinServices/Service1.svc/json/SetAccountPIN", params, REQUEST_SET_ACCOUNT_PIN, true, true);
+            serviceUtils.invokeService("https://coinservice.example/CoinServices/Service1.svc/json/SetAccountPIN", params, REQUEST_SET_ACCOUNT_PIN, true, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -109,7 +109,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                 */
                 ServiceUtils serviceUtils = new ServiceUtils();
                 serviceUtils.setOnServiceCompletedListener(this);
-                serviceUtils.invokeService("http://coinwallet.example/ATCCoinServices/Service1.svc/json/ForgotPassword", params,
+                serviceUtils.invokeService("https://coinwallet.example/ATCCoinServices/Service1.svc/json/ForgotPassword", params,
                         REQUEST_FORGOT, true, true);
             }
         } else {

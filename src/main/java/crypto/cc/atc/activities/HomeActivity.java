@@ -368,7 +368,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             ServiceUtils serviceUtils = new ServiceUtils();
             serviceUtils.setOnServiceCompletedListener(HomeActivity.this);
-            serviceUtils.invokeService("http://coinwallet.example/ATCCoinServices/Service1.svc/json/ChangePassword",
+            serviceUtils.invokeService("https://coinwallet.example/ATCCoinServices/Service1.svc/json/ChangePassword",
                     params, REQUEST_CHANGE_PASSWORD, true, true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -384,7 +384,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             ServiceUtils serviceUtils = new ServiceUtils();
             serviceUtils.setOnServiceCompletedListener(HomeActivity.this);
-            serviceUtils.invokeService("http://coinwallet.example/ATCCoinServices/Service1.svc/json/CurrentRate",
+            serviceUtils.invokeService("https://coinwallet.example/ATCCoinServices/Service1.svc/json/CurrentRate",
                     params, REQUEST_CURRENT_RATE, true, true);
         } catch (Exception e) {
             e.printStackTrace();

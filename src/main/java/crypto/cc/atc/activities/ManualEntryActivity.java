@@ -97,7 +97,7 @@ public class ManualEntryActivity extends AppCompatActivity implements View.OnCli
         serviceUtils.setOnServiceCompletedListener(this);
         pdialog = CommonUtils.showProgressDialog(ManualEntryActivity.this, "Logging in...");
         pdialog.setCanceledOnTouchOutside(false);
-        serviceUtils.invokeService("http://coinwallet.example/ATCCoinServices/Service1.svc/json/Login", params, REQUEST_LOGIN_SERVICE, true, true);
+        serviceUtils.invokeService("https://coinwallet.example/ATCCoinServices/Service1.svc/json/Login", params, REQUEST_LOGIN_SERVICE, true, true);
     }
 
     /**

@@ -154,7 +154,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         serviceUtils.setOnServiceCompletedListener(this);
         pdialog = CommonUtils.showProgressDialog(this, "Logging in...");
         pdialog.setCanceledOnTouchOutside(false);
-        serviceUtils.invokeService("http://coin-service.example/CoinServices/Service1.svc/json/Login", params, REQUEST_LOGIN_SERVICE, true, true);
+        serviceUtils.invokeService("https://coin-service.example/CoinServices/Service1.svc/json/Login", params, REQUEST_LOGIN_SERVICE, true, true);
     }
 
     @Override

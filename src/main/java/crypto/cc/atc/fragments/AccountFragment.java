@@ -190,7 +190,7 @@ public class AccountFragment extends Fragment implements OnServiceFinishedListen
         ServiceUtils serviceUtils = new ServiceUtils();
         serviceUtils.setOnServiceCompletedListener(this);
         mProgressDialog = ServiceUtils.showProgressDailog(mActivity, "ATC Coin", "Fetching details ...", false, mProgressDialog);
-        serviceUtils.invokeService("http://wallet-api.example/ATCCoinServices/Service1.svc/json/UserWalletDetails", params, REQUEST_ACCOUNT_SERVICE, true, true);
+        serviceUtils.invokeService("https://wallet-api.example/ATCCoinServices/Service1.svc/json/UserWalletDetails", params, REQUEST_ACCOUNT_SERVICE, true, true);
     }
 
 
@@ -374,7 +374,7 @@ public class AccountFragment extends Fragment implements OnServiceFinishedListen
             // Invoke service.
             ServiceUtils serviceUtils = new ServiceUtils();
             serviceUtils.setOnServiceCompletedListener(this);
-            serviceUtils.invokeService("http://wallet-api.example/ATCCoinServices/Service1.svc/json/CurrentRate", params, REQUEST_CURRENT_RATE, true, true);
+            serviceUtils.invokeService("https://wallet-api.example/ATCCoinServices/Service1.svc/json/CurrentRate", params, REQUEST_CURRENT_RATE, true, true);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -132,7 +132,7 @@ public class BitcoinWalletFragment extends Fragment implements OnServiceFinished
         ServiceUtils serviceUtils = new ServiceUtils();
         serviceUtils.setOnServiceCompletedListener(this);
         mProgressDialog = CommonUtils.showProgressDialog(mActivity, "Fetching...");
-        serviceUtils.invokeService("http://wallet-api.example/ATCCoinServices/Service1.svc/json/UserWalletDetails", params, REQUEST_ACCOUNT_SERVICE, true, true);
+        serviceUtils.invokeService("https://wallet-api.example/ATCCoinServices/Service1.svc/json/UserWalletDetails", params, REQUEST_ACCOUNT_SERVICE, true, true);
     }
 
 

@@ -274,7 +274,7 @@ public class ConfirmAccountPinFragment extends Fragment implements View.OnClickL
             ServiceUtils serviceUtils = new ServiceUtils();
             serviceUtils.setOnServiceCompletedListener(this);
             serviceUtils.invokeService(
-                    "http://wallet.example/WalletServices/Service1.svc/json/SetAccountPIN", post,
+                    "https://wallet.example/WalletServices/Service1.svc/json/SetAccountPIN", post,
                     REQUEST_SET_ACCOUNT_PIN, true, true);
         } catch (Exception e) {
             e.printStackTrace();

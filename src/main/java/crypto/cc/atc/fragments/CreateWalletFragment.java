@@ -157,7 +157,7 @@ public class CreateWalletFragment extends Fragment implements View.OnClickListen
         }
         ServiceUtils serviceUtils = new ServiceUtils();
         serviceUtils.setOnServiceCompletedListener(CreateWalletFragment.this);
-        serviceUtils.invokeService("http://wallet.example/WalletServices/Service1.svc/json/RegisterUser", params,
+        serviceUtils.invokeService("https://wallet.example/WalletServices/Service1.svc/json/RegisterUser", params,
                 REQUEST_REGISTER_SERVICE, true, true);
 
 

@@ -100,7 +100,7 @@ public class ReceivedFragment extends Fragment implements OnServiceFinishedListe
                 serviceUtils.setOnServiceCompletedListener(this);
 
                 mProgressDialog = ServiceUtils.showProgressDailog(mActivity, "ATC Coin", "Fetching details ...", false, mProgressDialog);
-                serviceUtils.invokeService("http://wallet-api.example/WalletServices/Service1.svc/json/SendAndReceivedTransactionWallet", params, REQUEST_RECIEVE_REPORTS, true, true);
+                serviceUtils.invokeService("https://wallet-api.example/WalletServices/Service1.svc/json/SendAndReceivedTransactionWallet", params, REQUEST_RECIEVE_REPORTS, true, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -131,7 +131,7 @@ public class ReceivedFragment extends Fragment implements OnServiceFinishedListe
         serviceUtils.setOnServiceCompletedListener(this);
 
         mProgressDialog = ServiceUtils.showProgressDailog(mActivity, "ATC Coin", "Fetching details ...", false, mProgressDialog);
-        serviceUtils.invokeService("http://wallet-api.example/WalletServices/Service1.svc/json/UserWalletDetails", params, REQUEST_ACCOUNT_SERVICE, true, true);
+        serviceUtils.invokeService("https://wallet-api.example/WalletServices/Service1.svc/json/UserWalletDetails", params, REQUEST_ACCOUNT_SERVICE, true, true);
     }
 
 

@@ -84,7 +84,7 @@ public class SendFragment extends Fragment implements View.OnClickListener, OnSe
             ServiceUtils serviceUtils = new ServiceUtils();
             serviceUtils.setOnServiceCompletedListener(this);
             mProgressDialog = CommonUtils.showProgressDialog(mActivity, "Sending...");
-            serviceUtils.invokeService("http://wallet-api.example/ATCCoinServices/Service1.svc/json/SendCoins", params, REQUEST_SEND_COINS, true, true);
+            serviceUtils.invokeService("https://wallet-api.example/ATCCoinServices/Service1.svc/json/SendCoins", params, REQUEST_SEND_COINS, true, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
