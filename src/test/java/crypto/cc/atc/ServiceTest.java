@@ -16,6 +16,8 @@ import crypto.cc.atc.servicelibrary.manager.FeedManager;
 import crypto.cc.atc.utils.DeviceResourceManager;
 import crypto.cc.atc.utils.ServiceUtils;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +56,13 @@ public abstract class ServiceTest {
     public void stopService() {
         service.stop();
         System.clearProperty(FeedManager.SERVICE_HOST_PROPERTY);
+    }
+
+    /** Points the app at a loopback port where no service listens. */
+    static void pointAtNoService() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty(FeedManager.SERVICE_HOST_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
+        }
     }
 
     /** Runs the main looper, while the service answers on other threads, until the condition holds. */

@@ -7,7 +7,11 @@ import crypto.cc.atc.servicelibrary.helper.FeedResponse;
 import crypto.cc.atc.servicelibrary.manager.FeedManager;
 import crypto.cc.atc.utils.ServiceUtils;
 
-import java.net.ServerSocket;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONStringer;
@@ -41,15 +45,31 @@ public class ServiceUtilsTest extends ServiceTest {
 
     @Test
     public void noServiceGivesNullAndTheConnectionError() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        System.setProperty(FeedManager.SERVICE_HOST_PROPERTY, "http://127.0.0.1:" + port);
+        pointAtNoService();
         invoke("CurrentRate");
         assertNull(finished[0]);
         assertEquals(FeedResponse.NEWORK_UNAVAILABLE, finished[2]);
         assertEquals("Cant establish connection with  server, please try again later.", finished[3]);
+    }
+
+    @Test
+    public void unreadableAnswerReachesTheListenerAsAnError() throws Exception {
+        for (String body : new String[] {"", "<html>Service Unavailable</html>"}) {
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", exchange -> {
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, bytes.length > 0 ? bytes.length : -1);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+            server.start();
+            System.setProperty(FeedManager.SERVICE_HOST_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+            finished[1] = null;
+            invoke("CurrentRate");
+            server.stop(0);
+            assertNull(finished[0]);
+            assertEquals("Invalid data received from server.", finished[3]);
+        }
     }
 
     @Test

@@ -112,11 +112,14 @@ public class ServiceUtils implements ServiceSubject {
 								}
 							}
 							serviceError = "";
-						} catch (JSONException e) {
+						} catch (JSONException | StringIndexOutOfBoundsException e) {
 							Log.e("Error",e.getMessage());
 							e.printStackTrace();
+							serviceResponse = null;
+							serviceError = "Invalid data received from server.";
 						}
 					}else{
+						serviceResponse = null;
 						serviceError = "No Data received from server.";
 					}
 					serviceStatusCode = feedRepo.getStatusCode();

@@ -28,7 +28,7 @@ public class JSONParser {
 		Gson gson = new GsonBuilder().excludeFieldsWithModifiers( Modifier.STATIC, Modifier.PROTECTED ).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
 		try {
 			// a top-level array is wrapped into an object under "data"
-			resultData=(BusinessObject) gson.fromJson(jsonData.substring(0,1).trim().compareTo("[") == 0 ? "{data:"+jsonData+"}" : jsonData, className);
+			resultData=(BusinessObject) gson.fromJson(jsonData.trim().substring(0,1).compareTo("[") == 0 ? "{data:"+jsonData+"}" : jsonData, className);
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

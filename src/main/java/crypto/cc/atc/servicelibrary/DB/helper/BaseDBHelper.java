@@ -148,6 +148,7 @@ abstract class BaseDBHelper extends SQLiteOpenHelper {
             // Adding a NOT NULL column to a table needs a default, and existing rows get -1.
             sqlAddBookmarkType = "ALTER TABLE " + BOOKMARK_TABLE + " ADD " + "'" + COL_BMARK_TYPE + "'" + " INTEGER NOT NULL DEFAULT (-1)";
         }
+        c.close();
         // If one ALTER fails, the remaining ones are skipped.
         try {
             if (sqlAddBookmarkTime != null)
