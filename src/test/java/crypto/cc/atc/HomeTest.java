@@ -64,20 +64,23 @@ public class HomeTest extends ServiceTest {
 
         // the conversion needs the tab's own rate call to have answered
         await(() -> {
-            try {
-                type(home, R.id.et_atc, "2");
-                return true;
-            } catch (NullPointerException rateNotYetKnown) {
-                return false;
-            }
+            type(home, R.id.et_atc, "2");
+            return text(home, R.id.et_inr).equals("8.50000000");
         });
-        assertEquals("8.50000000", text(home, R.id.et_inr));
 
         shadowOf(home).clickMenuItem(R.id.action_share);
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri image = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(image.getPath()).length() > 0);
+    }
+
+    @Test
+    public void amountTypedWhileTheRateIsUnknownConvertsNothing() throws Exception {
+        pointAtNoService();
+        HomeActivity home = aliceAtHome();
+        type(home, R.id.et_atc, "2");
+        assertEquals("", text(home, R.id.et_inr));
     }
 
     @Test

@@ -86,6 +86,11 @@ public class PinTest extends ServiceTest {
         enterPin(confirm, "5678");
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         await(confirm::isFinishing);
+        assertEquals("5678", pref("strPin"));
+        // the account tab stores the wallet's total coins, under a key of their own
+        final HomeActivity again = aliceAtHome();
+        await(() -> ALICE_ADDRESS.equals(text(again, R.id.tv_accountFragment_address)));
+        assertEquals("5678", pref("strPin"));
         assertTrue(verifies("5678"));
         assertTrue(!verifies("1234"));
     }

@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -39,6 +40,7 @@ import com.google.zxing.common.BitMatrix;
 
 import crypto.cc.atc.R;
 import crypto.cc.atc.listeners.OnServiceFinishedListener;
+import crypto.cc.atc.utils.Constants;
 import crypto.cc.atc.utils.DeviceResourceManager;
 import crypto.cc.atc.utils.ServiceUtils;
 
@@ -122,6 +124,8 @@ public class AccountFragment extends Fragment implements OnServiceFinishedListen
                     et_inr.setText("0.00");
                 } else if (String.valueOf(s.charAt(0)).equals(".") && s.length() == 1) {
                     Log.e(TAG, "onTextChanged: . entered.");
+                } else if (TextUtils.isEmpty(strAtcCurrentRate)) {
+                    Log.e(TAG, "onTextChanged: current rate not received yet.");
                 } else {
                     double oldTotalAmount = Double.parseDouble(et_atc.getText().toString());
                     Log.v("CURRENT RATE", strAtcCurrentRate);
@@ -252,7 +256,7 @@ public class AccountFragment extends Fragment implements OnServiceFinishedListen
                     jObject = response.getJSONObject(i);
 
                     String totalcoins = ServiceUtils.getDataFromJsonObj(jObject, "TotalCoins");
-                    resourceManager.addToSharedPref("strPin", totalcoins);
+                    resourceManager.addToSharedPref(Constants.KEY_TOTAL_COIN, totalcoins);
                     String walletID = ServiceUtils.getDataFromJsonObj(jObject, "WalletID");
                     String walletAddress = ServiceUtils.getDataFromJsonObj(jObject, "WalletUniqueID");
                     tvAddress.setText(walletAddress);
@@ -262,9 +266,6 @@ public class AccountFragment extends Fragment implements OnServiceFinishedListen
                 break;
 
             case REQUEST_CURRENT_RATE:
-
-                // Close progress dialog.
-                ServiceUtils.closeProgressDialog(mProgressDialog);
 
                 if (response == null) {
                     Log.e(TAG, "onServiceExecutionFinished: empty response received for registration process." + serviceStatusCode);
@@ -333,6 +334,7 @@ public class AccountFragment extends Fragment implements OnServiceFinishedListen
     }
 
     public void shareBarcode() {
+        if (bitmap == null) return;
 
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         File myDir = new File(root + "/saved_atc_images");
@@ -342,11 +344,9 @@ public class AccountFragment extends Fragment implements OnServiceFinishedListen
 
         if (file.exists()) file.delete();
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

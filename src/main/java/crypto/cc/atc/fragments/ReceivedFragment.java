@@ -21,6 +21,7 @@ import crypto.cc.atc.R;
 import crypto.cc.atc.adapters.ReceivedCoinAdapter;
 import crypto.cc.atc.listeners.OnServiceFinishedListener;
 import crypto.cc.atc.models.ReceivedCoinModel;
+import crypto.cc.atc.utils.Constants;
 import crypto.cc.atc.utils.DeviceResourceManager;
 import crypto.cc.atc.utils.ServiceUtils;
 
@@ -62,7 +63,7 @@ public class ReceivedFragment extends Fragment implements OnServiceFinishedListe
         Toolbar toolbar = (Toolbar) mActivity.findViewById(R.id.toolbar);
 
         resourceManager = new DeviceResourceManager(mActivity);
-        resourceManager.getDataFromSharedPref("strPin", "");
+        resourceManager.getDataFromSharedPref(Constants.KEY_TOTAL_COIN, "");
 
         receivedCoins = (RecyclerView) mActivity.findViewById(R.id.lst_receieveFragment_listView);
         tv_coin        = (TextView)mActivity.findViewById(R.id.tv_total_coin);

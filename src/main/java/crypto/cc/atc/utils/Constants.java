@@ -30,7 +30,7 @@ public class Constants {
     /*
     * KEY_TOTAL_COIN for saved Total Atc Coin from server
     */
-    public static final String KEY_TOTAL_COIN = "strPin";
+    public static final String KEY_TOTAL_COIN = "TotalCoins";
     public static final String KEY_TRANSACTION_STATUS = "status";
     public static final String Password = "Password";
     public static final String LoginId = "LoginId";
