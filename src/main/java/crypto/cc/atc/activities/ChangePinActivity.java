@@ -175,14 +175,17 @@ public class ChangePinActivity extends AppCompatActivity implements View.OnClick
             tvPin03.setText("");
             focusOn = FocusOn.ET_PIN_03;
             tvPin03.setBackgroundResource(R.drawable.et_pin_bg_selected);
+            tvPin04.setBackgroundResource(R.drawable.et_pin_bg);
         } else if (focusOn.equals(FocusOn.ET_PIN_03)) {
             tvPin02.setText("");
             focusOn = FocusOn.ET_PIN_02;
             tvPin02.setBackgroundResource(R.drawable.et_pin_bg_selected);
+            tvPin03.setBackgroundResource(R.drawable.et_pin_bg);
         } else if (focusOn.equals(FocusOn.ET_PIN_02)) {
             tvPin01.setText("");
             focusOn = FocusOn.ET_PIN_01;
             tvPin01.setBackgroundResource(R.drawable.et_pin_bg_selected);
+            tvPin02.setBackgroundResource(R.drawable.et_pin_bg);
         }
     }
 

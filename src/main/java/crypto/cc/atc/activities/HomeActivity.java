@@ -342,6 +342,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         tv_error.setText("New password didn't matched.");
                     } else {
                         ChangePassword();
+                        dialog.dismiss();
                     }
                 } else {
                     tv_error.setText("Please fill all details..");

@@ -132,18 +132,17 @@ public class ManualEntryActivity extends AppCompatActivity implements View.OnCli
                         String WIDown=ServiceUtils.getDataFromJsonObj(jObject,"WLIdOWN");
                         String AppPin=ServiceUtils.getDataFromJsonObj(jObject,"IsPinSet");
 
-                        resourceManager.addToSharedPref("EmailID", userName);
-                        resourceManager.addToSharedPref("UserID", userId);
-                        resourceManager.addToSharedPref("FirstName", firstName);
-                        resourceManager.addToSharedPref("LastName", lastName);
-                        resourceManager.addToSharedPref("ProfileImage", profileImage);
-                        resourceManager.addToSharedPref("WLId",whiteLabelId);
-                        resourceManager.addToSharedPref("ZipId",ZipId);
-                        resourceManager.addToSharedPref("WLIdOWN",WIDown);
-                        resourceManager.addToSharedPref("IsPinSet", AppPin);
-
 
                         if (isLogin.equalsIgnoreCase("True")) {
+                            resourceManager.addToSharedPref("EmailID", userName);
+                            resourceManager.addToSharedPref("UserID", userId);
+                            resourceManager.addToSharedPref("FirstName", firstName);
+                            resourceManager.addToSharedPref("LastName", lastName);
+                            resourceManager.addToSharedPref("ProfileImage", profileImage);
+                            resourceManager.addToSharedPref("WLId",whiteLabelId);
+                            resourceManager.addToSharedPref("ZipId",ZipId);
+                            resourceManager.addToSharedPref("WLIdOWN",WIDown);
+                            resourceManager.addToSharedPref("IsPinSet", AppPin);
                             finish();
                             Intent intent = new Intent(this, MainActivity.class);
                             startActivity(intent);

@@ -114,14 +114,14 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                     e1.printStackTrace();
                     tverror.setText("Scanned Result Was Not In Correct Format!!!");
                 }
-                // The decoded QR content is expected as "email,password"
+                // The decoded QR content is expected as "email,password"; the password may hold commas
                 StringTokenizer st = new StringTokenizer(RawData, ",");
                 if (st.countTokens() < 2) {
                     tverror.setText("Scanned Result Was Not In Correct Format!!!");
                     return;
                 }
                 email = st.nextToken();
-                password = st.nextToken();
+                password = st.nextToken("").substring(1);
                 if (ValidationUtils.isValidEmail(email) == true) { //Not Email cant login
                     Login();
                 } else {
@@ -185,17 +185,16 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                     String WIDown = ServiceUtils.getDataFromJsonObj(jObject, "WLIdOWN");
                     String IsPin = ServiceUtils.getDataFromJsonObj(jObject, "IsPinSet");
 
-                    resourceManager.addToSharedPref("EmailID", userName);
-                    resourceManager.addToSharedPref("UserID", userId);
-                    resourceManager.addToSharedPref("FirstName", firstName);
-                    resourceManager.addToSharedPref("LastName", lastName);
-                    resourceManager.addToSharedPref("ProfileImage", profileImage);
-                    resourceManager.addToSharedPref("WLId", whiteLabelId);
-                    resourceManager.addToSharedPref("ZipId", ZipId);
-                    resourceManager.addToSharedPref("WLIdOWN", WIDown);
-                    resourceManager.addToSharedPref("IsPinSet", IsPin);
-
                     if (isLogin.equalsIgnoreCase("True")) {
+                        resourceManager.addToSharedPref("EmailID", userName);
+                        resourceManager.addToSharedPref("UserID", userId);
+                        resourceManager.addToSharedPref("FirstName", firstName);
+                        resourceManager.addToSharedPref("LastName", lastName);
+                        resourceManager.addToSharedPref("ProfileImage", profileImage);
+                        resourceManager.addToSharedPref("WLId", whiteLabelId);
+                        resourceManager.addToSharedPref("ZipId", ZipId);
+                        resourceManager.addToSharedPref("WLIdOWN", WIDown);
+                        resourceManager.addToSharedPref("IsPinSet", IsPin);
                         finish();
                         Intent intent = new Intent(this, MainActivity.class);
                         startActivity(intent);

@@ -233,16 +233,19 @@ public class ConfirmAccountPinFragment extends Fragment implements View.OnClickL
 
             focusOn = FocusOn.ET_PIN_03;
             tvPin03.setBackgroundResource(R.drawable.et_pin_bg_selected);
+            tvPin04.setBackgroundResource(R.drawable.et_pin_bg);
         } else if (focusOn.equals(FocusOn.ET_PIN_03)) {
             tvPin02.setText("");
 
             focusOn = FocusOn.ET_PIN_02;
             tvPin02.setBackgroundResource(R.drawable.et_pin_bg_selected);
+            tvPin03.setBackgroundResource(R.drawable.et_pin_bg);
         } else if (focusOn.equals(FocusOn.ET_PIN_02)) {
             tvPin01.setText("");
 
             focusOn = FocusOn.ET_PIN_01;
             tvPin01.setBackgroundResource(R.drawable.et_pin_bg_selected);
+            tvPin02.setBackgroundResource(R.drawable.et_pin_bg);
         }
     }
 
@@ -262,6 +265,8 @@ public class ConfirmAccountPinFragment extends Fragment implements View.OnClickL
             if (confirmPin.length() == 4 && newPin.equals(confirmPin)) {
                 strPin = confirmPin;
                 setAccountPin(confirmPin);
+            } else {
+                tv_error.setText("Invalid pin entered !");
             }
         }
     }

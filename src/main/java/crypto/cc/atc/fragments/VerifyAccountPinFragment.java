@@ -256,14 +256,17 @@ public class VerifyAccountPinFragment extends Fragment implements View.OnClickLi
             tvPin03.setText("");
             focusOn = VerifyAccountPinFragment.FocusOn.ET_PIN_03;
             tvPin03.setBackgroundResource(R.drawable.et_pin_bg_selected);
+            tvPin04.setBackgroundResource(R.drawable.et_pin_bg);
         } else if (focusOn.equals(VerifyAccountPinFragment.FocusOn.ET_PIN_03)) {
             tvPin02.setText("");
             focusOn = VerifyAccountPinFragment.FocusOn.ET_PIN_02;
             tvPin02.setBackgroundResource(R.drawable.et_pin_bg_selected);
+            tvPin03.setBackgroundResource(R.drawable.et_pin_bg);
         } else if (focusOn.equals(VerifyAccountPinFragment.FocusOn.ET_PIN_02)) {
             tvPin01.setText("");
             focusOn = VerifyAccountPinFragment.FocusOn.ET_PIN_01;
             tvPin01.setBackgroundResource(R.drawable.et_pin_bg_selected);
+            tvPin02.setBackgroundResource(R.drawable.et_pin_bg);
         }
     }
 
