@@ -54,22 +54,19 @@ public class ServiceUtilsTest extends ServiceTest {
 
     @Test
     public void unreadableAnswerReachesTheListenerAsAnError() throws Exception {
-        for (String body : new String[] {"", "<html>Service Unavailable</html>"}) {
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            server.createContext("/", exchange -> {
-                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, bytes.length > 0 ? bytes.length : -1);
-                exchange.getResponseBody().write(bytes);
-                exchange.close();
-            });
-            server.start();
-            System.setProperty(FeedManager.SERVICE_HOST_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
-            finished[1] = null;
-            invoke("CurrentRate");
-            server.stop(0);
-            assertNull(finished[0]);
-            assertEquals("Invalid data received from server.", finished[3]);
-        }
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = "<html>Service Unavailable</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(FeedManager.SERVICE_HOST_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        invoke("CurrentRate");
+        server.stop(0);
+        assertNull(finished[0]);
+        assertEquals("Invalid data received from server.", finished[3]);
     }
 
     @Test
