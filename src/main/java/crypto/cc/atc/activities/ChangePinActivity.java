@@ -31,7 +31,7 @@ public class ChangePinActivity extends AppCompatActivity implements View.OnClick
     private Activity mActivity;
     private String strFirstName, strLastName, strMobileNo, strEmail, strUserId;
 
-    private TextView tvZero, tvOne, tvTwo, tvThree, tvFour, tvFive, tvSix, tvSeven, tvEight, tvNight, tvPin01, tvPin02, tvPin03, tvPin04, tv_Swipe;
+    private TextView tvZero, tvOne, tvTwo, tvThree, tvFour, tvFive, tvSix, tvSeven, tvEight, tvNine, tvPin01, tvPin02, tvPin03, tvPin04, tv_Swipe;
     private ImageView imgCheck, imgDelete, imgPinBg01, imgPinBg02, imgPinBg03, imgPinBg04;
 
     private String strPin1, strPin2, strPin3, strPin4;
@@ -72,8 +72,8 @@ public class ChangePinActivity extends AppCompatActivity implements View.OnClick
         tvSeven.setOnClickListener(this);
         tvEight = (TextView) findViewById(R.id.tv_newPin_08);
         tvEight.setOnClickListener(this);
-        tvNight = (TextView) findViewById(R.id.tv_newPin_09);
-        tvNight.setOnClickListener(this);
+        tvNine = (TextView) findViewById(R.id.tv_newPin_09);
+        tvNine.setOnClickListener(this);
 
         tvPin01 = (TextView) findViewById(R.id.et_newPin_pin01);
         focusOn = FocusOn.ET_PIN_01;

@@ -23,7 +23,7 @@ public class NewPinActivity extends AppCompatActivity implements View.OnClickLis
     protected static final String KEY_PIN = "pin";
     private ChangePinActivity.FocusOn focusOn;
     private ImageView imgCheck, imgDelete, imgPinBg01, imgPinBg02, imgPinBg03, imgPinBg04;
-    private TextView tv_Swipe, tvZero, tvOne, tvTwo, tvThree, tvFour, tvFive, tvSix, tvSeven, tvEight, tvNight;
+    private TextView tv_Swipe, tvZero, tvOne, tvTwo, tvThree, tvFour, tvFive, tvSix, tvSeven, tvEight, tvNine;
     private TextView tvPin01, tvPin02, tvPin03, tvPin04;
     private String strPin1, strPin2, strPin3, strPin4;
     private ActionBar mActionBar;
@@ -65,8 +65,8 @@ public class NewPinActivity extends AppCompatActivity implements View.OnClickLis
         tvSeven.setOnClickListener(this);
         tvEight = (TextView) findViewById(R.id.tv_newPin_08);
         tvEight.setOnClickListener(this);
-        tvNight = (TextView) findViewById(R.id.tv_newPin_09);
-        tvNight.setOnClickListener(this);
+        tvNine = (TextView) findViewById(R.id.tv_newPin_09);
+        tvNine.setOnClickListener(this);
 
 
         tvPin01 = (TextView) findViewById(R.id.et_newPin_pin01);

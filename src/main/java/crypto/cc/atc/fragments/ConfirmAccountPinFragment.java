@@ -32,7 +32,7 @@ public class ConfirmAccountPinFragment extends Fragment implements View.OnClickL
 
     private Activity mActivity;
 
-    private TextView tvZero, tvOne, tvTwo, tvThree, tvFour, tvFive, tvSix, tvSeven, tvEight, tvNight;
+    private TextView tvZero, tvOne, tvTwo, tvThree, tvFour, tvFive, tvSix, tvSeven, tvEight, tvNine;
     private ImageView imgDelete, imgCheck;
     private ImageView imgPinBg01, imgPinBg02, imgPinBg03, imgPinBg04;
 
@@ -106,8 +106,8 @@ public class ConfirmAccountPinFragment extends Fragment implements View.OnClickL
         tvEight = (TextView) mActivity.findViewById(R.id.tv_newPin_08);
         tvEight.setOnClickListener(this);
 
-        tvNight = (TextView) mActivity.findViewById(R.id.tv_newPin_09);
-        tvNight.setOnClickListener(this);
+        tvNine = (TextView) mActivity.findViewById(R.id.tv_newPin_09);
+        tvNine.setOnClickListener(this);
 
         tvPin01 = (TextView) mActivity.findViewById(R.id.et_newPin_pin01);
         focusOn = FocusOn.ET_PIN_01;

@@ -29,7 +29,7 @@ public class NewAccountPinFragment extends Fragment implements View.OnClickListe
 
     private ImageView imgDelete, imgPinBg01, imgPinBg02, imgPinBg03, imgPinBg04, imgCheck;
 
-    private TextView tvOne, tvTwo, tvThree, tvFour, tvFive, tvSix, tvSeven, tvEight, tvNight, tvZero,
+    private TextView tvOne, tvTwo, tvThree, tvFour, tvFive, tvSix, tvSeven, tvEight, tvNine, tvZero,
             tvPin01, tvPin02, tvPin03, tvPin04;
 
     private String strPin1, strPin2, strPin3, strPin4;
@@ -80,8 +80,8 @@ public class NewAccountPinFragment extends Fragment implements View.OnClickListe
         tvEight = (TextView) mActivity.findViewById(R.id.tv_newPin_08);
         tvEight.setOnClickListener(this);
 
-        tvNight = (TextView) mActivity.findViewById(R.id.tv_newPin_09);
-        tvNight.setOnClickListener(this);
+        tvNine = (TextView) mActivity.findViewById(R.id.tv_newPin_09);
+        tvNine.setOnClickListener(this);
 
         tvPin01 = (TextView) mActivity.findViewById(R.id.et_newPin_pin01);
         focusOn = FocusOn.ET_PIN_01;

@@ -44,7 +44,7 @@ public class VerifyAccountPinFragment extends Fragment implements View.OnClickLi
     private ActionBar mActionBar = null;
 
     private Bundle args = null;
-    private TextView tv_Swipe, tvZero, tvOne, tvTwo, tvThree, tvFour, tvFive, tvSix, tvSeven, tvEight, tvNight;
+    private TextView tv_Swipe, tvZero, tvOne, tvTwo, tvThree, tvFour, tvFive, tvSix, tvSeven, tvEight, tvNine;
     private TextView tvPin01, tvPin02, tvPin03, tvPin04;
     private ImageView imgCheck, imgDelete;
     private String strPin1, strPin2, strPin3, strPin4;
@@ -110,8 +110,8 @@ public class VerifyAccountPinFragment extends Fragment implements View.OnClickLi
         tvSeven.setOnClickListener(this);
         tvEight = (TextView) mActivity.findViewById(R.id.tv_newPin_08);
         tvEight.setOnClickListener(this);
-        tvNight = (TextView) mActivity.findViewById(R.id.tv_newPin_09);
-        tvNight.setOnClickListener(this);
+        tvNine = (TextView) mActivity.findViewById(R.id.tv_newPin_09);
+        tvNine.setOnClickListener(this);
 
         tvPin01 = (TextView) mActivity.findViewById(R.id.et_newPin_pin01);
         // The first slot takes input first, which matches the highlight set on tvPin01 at the end
