@@ -216,27 +216,27 @@ public class VerifyAccountPinFragment extends Fragment implements View.OnClickLi
         // Fills the focused slot, moves the highlight to the next slot, and advances focusOn. For
         // example, pressing 1, 2, 3, 4 fills the slots with "1", "2", "3", "4" and leaves focus at
         // NONE. While focus is NONE, further digits are ignored.
-        if (focusOn.equals(VerifyAccountPinFragment.FocusOn.ET_PIN_01)) {
+        if (focusOn.equals(FocusOn.ET_PIN_01)) {
             tvPin01.setText(value);
             tvPin02.requestFocus();
             tvPin01.setBackgroundResource(R.drawable.et_pin_bg);
             tvPin02.setBackgroundResource(R.drawable.et_pin_bg_selected);
-            focusOn = VerifyAccountPinFragment.FocusOn.ET_PIN_02;
-        } else if (focusOn.equals(VerifyAccountPinFragment.FocusOn.ET_PIN_02)) {
+            focusOn = FocusOn.ET_PIN_02;
+        } else if (focusOn.equals(FocusOn.ET_PIN_02)) {
             tvPin02.setText(value);
             tvPin03.requestFocus();
             tvPin02.setBackgroundResource(R.drawable.et_pin_bg);
             tvPin03.setBackgroundResource(R.drawable.et_pin_bg_selected);
-            focusOn = VerifyAccountPinFragment.FocusOn.ET_PIN_03;
-        } else if (focusOn.equals(VerifyAccountPinFragment.FocusOn.ET_PIN_03)) {
+            focusOn = FocusOn.ET_PIN_03;
+        } else if (focusOn.equals(FocusOn.ET_PIN_03)) {
             tvPin03.setText(value);
             tvPin04.requestFocus();
             tvPin03.setBackgroundResource(R.drawable.et_pin_bg);
             tvPin04.setBackgroundResource(R.drawable.et_pin_bg_selected);
-            focusOn = VerifyAccountPinFragment.FocusOn.ET_PIN_04;
-        } else if (focusOn.equals(VerifyAccountPinFragment.FocusOn.ET_PIN_04)) {
+            focusOn = FocusOn.ET_PIN_04;
+        } else if (focusOn.equals(FocusOn.ET_PIN_04)) {
             tvPin04.setText(value);
-            focusOn = VerifyAccountPinFragment.FocusOn.NONE;
+            focusOn = FocusOn.NONE;
             tvPin04.setBackgroundResource(R.drawable.et_pin_bg);
         }
     }
@@ -248,23 +248,23 @@ public class VerifyAccountPinFragment extends Fragment implements View.OnClickLi
 
         // Clears the slot before the focused one, which is the last filled slot, and moves focus
         // back onto it. From NONE it clears slot four. At ET_PIN_01 nothing is cleared.
-        if (focusOn.equals(VerifyAccountPinFragment.FocusOn.NONE)) {
+        if (focusOn.equals(FocusOn.NONE)) {
             tvPin04.setText("");
             tvPin04.setBackgroundResource(R.drawable.et_pin_bg_selected);
-            focusOn = VerifyAccountPinFragment.FocusOn.ET_PIN_04;
-        } else if (focusOn.equals(VerifyAccountPinFragment.FocusOn.ET_PIN_04)) {
+            focusOn = FocusOn.ET_PIN_04;
+        } else if (focusOn.equals(FocusOn.ET_PIN_04)) {
             tvPin03.setText("");
-            focusOn = VerifyAccountPinFragment.FocusOn.ET_PIN_03;
+            focusOn = FocusOn.ET_PIN_03;
             tvPin03.setBackgroundResource(R.drawable.et_pin_bg_selected);
             tvPin04.setBackgroundResource(R.drawable.et_pin_bg);
-        } else if (focusOn.equals(VerifyAccountPinFragment.FocusOn.ET_PIN_03)) {
+        } else if (focusOn.equals(FocusOn.ET_PIN_03)) {
             tvPin02.setText("");
-            focusOn = VerifyAccountPinFragment.FocusOn.ET_PIN_02;
+            focusOn = FocusOn.ET_PIN_02;
             tvPin02.setBackgroundResource(R.drawable.et_pin_bg_selected);
             tvPin03.setBackgroundResource(R.drawable.et_pin_bg);
-        } else if (focusOn.equals(VerifyAccountPinFragment.FocusOn.ET_PIN_02)) {
+        } else if (focusOn.equals(FocusOn.ET_PIN_02)) {
             tvPin01.setText("");
-            focusOn = VerifyAccountPinFragment.FocusOn.ET_PIN_01;
+            focusOn = FocusOn.ET_PIN_01;
             tvPin01.setBackgroundResource(R.drawable.et_pin_bg_selected);
             tvPin02.setBackgroundResource(R.drawable.et_pin_bg);
         }
