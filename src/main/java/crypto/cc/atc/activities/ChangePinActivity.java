@@ -194,8 +194,7 @@ public class ChangePinActivity extends AppCompatActivity implements View.OnClick
      * It checks if user entered 4 digit PIN, if yes it calls verifyPin()
      * to verify the current account PIN with the server. */
     private void validateAndProceed(String p1, String p2, String p3, String p4) {
-        String confirmPin;
-        confirmPin = p1 + p2 + p3 + p4;
+        String confirmPin = p1 + p2 + p3 + p4;
 
         if (confirmPin.length() != 4) {
             Toast.makeText(this, "Please enter your pin.", Toast.LENGTH_SHORT).show();

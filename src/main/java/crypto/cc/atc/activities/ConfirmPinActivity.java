@@ -200,8 +200,7 @@ public class ConfirmPinActivity extends AppCompatActivity implements View.OnClic
      * It checks if user entered 4 digit PIN matching the PIN passed in the intent extras,
      * if yes it asks the user to confirm before setAccountPin() saves it on the server. */
     private void validateAndProceed(String p1, String p2, String p3, String p4) {
-        String confirmPin;
-        confirmPin = p1 + p2 + p3 + p4;
+        String confirmPin = p1 + p2 + p3 + p4;
 
         if (confirmPin.length() != 4) {
             Toast.makeText(this, "Please 4 Digit pin.", Toast.LENGTH_SHORT).show();

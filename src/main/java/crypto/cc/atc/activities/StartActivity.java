@@ -108,8 +108,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             if (finalresult.matches(pattern)) {
                 try {
                     byte[] bytedata = Base64.decode(finalresult, Base64.DEFAULT);
-                    String FinalData = new String(bytedata, "UTF-8");
-                    RawData = FinalData;
+                    RawData = new String(bytedata, "UTF-8");
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                     tverror.setText("Scanned Result Was Not In Correct Format!!!");

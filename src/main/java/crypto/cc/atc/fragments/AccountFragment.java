@@ -275,8 +275,7 @@ public class AccountFragment extends Fragment implements OnServiceFinishedListen
 
                     JSONObject jsonObject = response.getJSONObject(i);
 
-                    String CurrentCoinRate = ServiceUtils.getDataFromJsonObj(jsonObject, "CurrentCoinRate");
-                    strAtcCurrentRate = CurrentCoinRate;
+                    strAtcCurrentRate = ServiceUtils.getDataFromJsonObj(jsonObject, "CurrentCoinRate");
                 }
 
                 break;

@@ -86,7 +86,6 @@ public class ReceivedFragment extends Fragment implements OnServiceFinishedListe
     }
     public void recieveReports()
     {
-        filterList=null;
         filterList = new ArrayList<>();
         String userId = resourceManager.getDataFromSharedPref("UserID", "");
         Log.v("userId ID",userId);

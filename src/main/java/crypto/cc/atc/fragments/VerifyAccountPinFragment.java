@@ -64,8 +64,7 @@ public class VerifyAccountPinFragment extends Fragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_verify_pin, container, false);
-        return mView;
+        return inflater.inflate(R.layout.fragment_verify_pin, container, false);
     }
 
     @Override

@@ -51,11 +51,11 @@ public class FeedDBHelper extends BaseDBHelper {
         cv.put(FEED_TIME_STAMP, String.valueOf(new Date().getTime()));
         // 1 marks a private user, 0 a public one
         if (isUserPrivate)
-            cv.put(USER_TYPE, Integer.valueOf(1));
+            cv.put(USER_TYPE, 1);
         else
-            cv.put(USER_TYPE, Integer.valueOf(0));
+            cv.put(USER_TYPE, 0);
         // A row with the same url is replaced, so each url holds at most one feed row.
-        int lastInsertedID = (int) db.insertWithOnConflict(FEED_TABLE, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+        db.insertWithOnConflict(FEED_TABLE, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public void deleteFeed(String strUrl) {
@@ -100,8 +100,7 @@ public class FeedDBHelper extends BaseDBHelper {
             cursor.moveToFirst();
             int fieldIndex = cursor.getColumnIndex(COL_FEED_CONTENT);
 
-            String data = cursor.getString(fieldIndex);
-            return data;
+            return cursor.getString(fieldIndex);
         } finally {
             cursor.close();
         }
