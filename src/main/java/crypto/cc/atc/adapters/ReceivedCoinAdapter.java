@@ -60,10 +60,10 @@ public class ReceivedCoinAdapter extends RecyclerView.Adapter<ReceivedCoinAdapte
         else
             holder.tvStatus.setTextColor(Color.BLACK);
 
-        SimpleDateFormat df2 = new SimpleDateFormat("MM/dd/yyyy");
-        df2.setTimeZone(TimeZone.getTimeZone("GMT"));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         try {
-            long then = df2.parse(lstCoins.get(position).getDate()).getTime();
+            long then = dateFormat.parse(lstCoins.get(position).getDate()).getTime();
             long now = System.currentTimeMillis();
 
             CharSequence ago = DateUtils.getRelativeTimeSpanString(then, now, DateUtils.MINUTE_IN_MILLIS);

@@ -127,9 +127,9 @@ public class AccountFragment extends Fragment implements OnServiceFinishedListen
                 } else if (TextUtils.isEmpty(strAtcCurrentRate)) {
                     Log.e(TAG, "onTextChanged: current rate not received yet.");
                 } else {
-                    double oldTotalAmount = Double.parseDouble(et_atc.getText().toString());
+                    double atcAmount = Double.parseDouble(et_atc.getText().toString());
                     Log.v("CURRENT RATE", strAtcCurrentRate);
-                    totalrate = oldTotalAmount * Double.parseDouble(strAtcCurrentRate);
+                    totalrate = atcAmount * Double.parseDouble(strAtcCurrentRate);
                     Log.v("totalrate", String.valueOf(totalrate));
                     et_inr.setText(df.format(totalrate));
                 }

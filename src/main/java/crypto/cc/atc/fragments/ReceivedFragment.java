@@ -41,7 +41,7 @@ public class ReceivedFragment extends Fragment implements OnServiceFinishedListe
     private RecyclerView receivedCoins;
     private RecyclerView.LayoutManager layoutManager;
 
-    private ArrayList<ReceivedCoinModel> filterList = new ArrayList<>();
+    private ArrayList<ReceivedCoinModel> coinList = new ArrayList<>();
 
     private String TAG = "RECEIVE_FRAGMENT";
     private Activity mActivity;
@@ -86,7 +86,7 @@ public class ReceivedFragment extends Fragment implements OnServiceFinishedListe
     }
     public void recieveReports()
     {
-        filterList = new ArrayList<>();
+        coinList = new ArrayList<>();
         String userId = resourceManager.getDataFromSharedPref("UserID", "");
         Log.v("userId ID",userId);
         if (!(userId == null || userId.isEmpty())) {
@@ -149,8 +149,8 @@ public class ReceivedFragment extends Fragment implements OnServiceFinishedListe
                         recieveCoinModel.setTxnId(ServiceUtils.getDataFromJsonObj(jObject, "SentTo"));
                         recieveCoinModel.setName(ServiceUtils.getDataFromJsonObj(jObject, "Name"));
                         recieveCoinModel.setEmailId(ServiceUtils.getDataFromJsonObj(jObject, "EmailID"));
-                        DecimalFormat decimalFormat1=new DecimalFormat("0.00000000");
-                        String pointSent =     decimalFormat1.format(Double.parseDouble(ServiceUtils.getDataFromJsonObj(jObject, "PointsSent")));
+                        DecimalFormat decimalFormat=new DecimalFormat("0.00000000");
+                        String pointSent =     decimalFormat.format(Double.parseDouble(ServiceUtils.getDataFromJsonObj(jObject, "PointsSent")));
                         recieveCoinModel.setPoint(pointSent);
                         recieveCoinModel.setAmount(ServiceUtils.getDataFromJsonObj(jObject, "AmountSent"));
                         recieveCoinModel.setStatus(ServiceUtils.getDataFromJsonObj(jObject, "stutes"));
@@ -159,10 +159,10 @@ public class ReceivedFragment extends Fragment implements OnServiceFinishedListe
 
                         recieveCoinModel.setCoinRate(ServiceUtils.getDataFromJsonObj(jObject, "CoinRate"));
                         recieveCoinModel.setDate(ServiceUtils.getDataFromJsonObj(jObject, "Date"));
-                        filterList.add(recieveCoinModel);
+                        coinList.add(recieveCoinModel);
                     }
 
-                    loadList(filterList);
+                    loadList(coinList);
                 } else {
                     Log.e(TAG, "onServiceExecutionFinished: SendAndReceivedTransactionWallet " + serviceStatusCode);
                 }
@@ -176,8 +176,8 @@ public class ReceivedFragment extends Fragment implements OnServiceFinishedListe
 
                         String TotalCoins = ServiceUtils.getDataFromJsonObj(responseObject, "TotalCoins");
 
-                        DecimalFormat decimalFormat1=new DecimalFormat("0.00000000");
-                        tv_coin.setText(decimalFormat1.format(Double.parseDouble(TotalCoins)) + " ATC");
+                        DecimalFormat decimalFormat=new DecimalFormat("0.00000000");
+                        tv_coin.setText(decimalFormat.format(Double.parseDouble(TotalCoins)) + " ATC");
                     }
                 } else {
                     Log.e(TAG, "onServiceExecutionFinished: status code " + serviceStatusCode);
@@ -193,8 +193,8 @@ public class ReceivedFragment extends Fragment implements OnServiceFinishedListe
         if(data == null || data.isEmpty()) {
             Log.e(TAG, "loadList: NO DATE RECEIVED FROM SERVER");
         } else {
-            ReceivedCoinAdapter buyFilterAdapter = new ReceivedCoinAdapter(getActivity(),filterList);
-            receivedCoins.setAdapter(buyFilterAdapter);
+            ReceivedCoinAdapter receivedCoinAdapter = new ReceivedCoinAdapter(getActivity(),coinList);
+            receivedCoins.setAdapter(receivedCoinAdapter);
         }
     }
 }

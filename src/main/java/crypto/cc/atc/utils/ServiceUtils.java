@@ -82,16 +82,16 @@ public class ServiceUtils implements ServiceSubject {
 		headerFields.add(new BasicNameValuePair("Accept", "application/json"));
 		headerFields.add(new BasicNameValuePair("Content-type", "application/json"));
 
-		StringEntity loginEntity = null;
+		StringEntity requestEntity = null;
 		if(printParams)
 			Log.e(TAG , "invokeService: "+paramsStringer.toString());
 		try {
-			loginEntity = new StringEntity(paramsStringer.toString());
+			requestEntity = new StringEntity(paramsStringer.toString());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 
-		FeedParams.FeedParamBuilder feedIndicatorListData = new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
+		FeedParams.FeedParamBuilder paramBuilder = new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
 			@Override
 			public void onDataProcessed(Response response) {
 				FeedResponse feedRepo = (FeedResponse) response;
@@ -133,7 +133,7 @@ public class ServiceUtils implements ServiceSubject {
 			}
 
 		}).setActivityTaskId(hashCode()).setHttpHeaderParams(headerFields);
-		FeedManager.getInstance().executeRequest(feedIndicatorListData.build(), loginEntity);
+		FeedManager.getInstance().executeRequest(paramBuilder.build(), requestEntity);
 	}
 
 
